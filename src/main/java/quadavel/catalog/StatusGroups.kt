@@ -7,7 +7,7 @@ import java.time.LocalDate
  *
  * A cell holding only a date is read against today: a past or present date means the temple
  * is in operation, a future date means it is under construction, and that future date is
- * flagged [ClassifiedStatus.isEstimated].
+ * flagged [ClassifiedStatus.isFuture].
  */
 object StatusGroups {
 
@@ -19,7 +19,7 @@ object StatusGroups {
 
         if (status.equals("Renovation", ignoreCase = true) ||
             status.contains("renovat", ignoreCase = true)) {
-            return ClassifiedStatus(TempleGroup.BeingRenovated, asOf = null, isEstimated = false)
+            return ClassifiedStatus(TempleGroup.BeingRenovated, date = null, isFuture = false)
         }
 
         if (status.equals("Construction", ignoreCase = true) ||
@@ -27,22 +27,22 @@ object StatusGroups {
             status.equals("Opening Soon", ignoreCase = true) ||
             status.contains("opening soon", ignoreCase = true) ||
             status.contains("groundbreak", ignoreCase = true)) {
-            return ClassifiedStatus(TempleGroup.UnderConstruction, asOf = null, isEstimated = false)
+            return ClassifiedStatus(TempleGroup.UnderConstruction, date = null, isFuture = false)
         }
 
         if (status.equals("Announced", ignoreCase = true)) {
-            return ClassifiedStatus(TempleGroup.Announced, asOf = null, isEstimated = false)
+            return ClassifiedStatus(TempleGroup.Announced, date = null, isFuture = false)
         }
 
         val date = ChurchDate.tryParse(status)
         if (date != null) {
             return if (date > today)
-                ClassifiedStatus(TempleGroup.UnderConstruction, asOf = date, isEstimated = true)
+                ClassifiedStatus(TempleGroup.UnderConstruction, date = date, isFuture = true)
             else
-                ClassifiedStatus(TempleGroup.InOperation, asOf = date, isEstimated = false)
+                ClassifiedStatus(TempleGroup.InOperation, date = date, isFuture = false)
         }
 
-        return ClassifiedStatus(TempleGroup.Announced, asOf = null, isEstimated = false)
+        return ClassifiedStatus(TempleGroup.Announced, date = null, isFuture = false)
     }
 
     /** Group counts. */

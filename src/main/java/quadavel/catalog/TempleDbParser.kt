@@ -48,7 +48,7 @@ object TempleDbParser {
     }
 
     private fun readTemple(item: JSONObject): TempleDbFact? {
-        val id = Slug.normalize(item.optString("", "")).ifEmpty { return null }
+        val id = Slug.normalize(item.optString("id", "")).ifEmpty { return null }
         val location = item.optJSONObject("location")
         val latitude = location?.let { readDouble(it, "latitude") }
         val longitude = location?.let { readDouble(it, "longitude") }

@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity() {
             withContext(Dispatchers.IO) {
                 // The refresh keeps going only while loadJob is active. publish is called from
                 // this IO context, not the main thread.
-                session.loadUntilPlaced(cached, ::publish) { loadJob?.isActive == true }
+                session.loadUntilPlaced(cached, ::publish, shouldContinue = { loadJob?.isActive == true })
             }
         }
     }
