@@ -12,6 +12,7 @@ import android.widget.TextView
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,6 +72,9 @@ class MainActivityTest {
         mapView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.x + moveBy, point.y, 0))
         main.idle()
     }
+
+    // Closing the screen ends its refresh, which would otherwise outlive the test.
+    @After fun close() { if (!controller.get().isDestroyed) controller.destroy() }
 
     private fun back() { controller.get().onBackPressedDispatcher.onBackPressed(); main.idle() }
 

@@ -82,15 +82,14 @@ class RefreshTest {
     @Test
     fun closingTheScreenEndsTheRefreshAfterTheRoundInFlight() {
         val lists = TempleWebServer.hits(LIST)
-        val photon = TempleWebServer.hits("photon.komoot.io")
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         until(10) { TempleWebServer.hits(LIST) > lists }
         controller.pause().stop().destroy()
-        // The round goes on to its last lookup (Photon, for Tarawa's name), is saved, and no round follows.
-        until(30) { TempleWebServer.hits("photon.komoot.io") >= photon + 3 }
-        Thread.sleep(4000)
+        // The round in flight goes on and is saved; no round follows it (it ends about 5 s after
+        // Cusco is placed, and the next would start 2 s later).
+        until(30) { store.load().any { it.id == "cusco-peru-temple" && it.precision == CoordinatePrecision.Place } }
+        Thread.sleep(9000)
         assertEquals(lists + 1, TempleWebServer.hits(LIST))
-        assertEquals(CoordinatePrecision.Place, store.load().single { it.id == "cusco-peru-temple" }.precision)
     }
 
     @Test
