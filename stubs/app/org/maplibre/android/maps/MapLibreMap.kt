@@ -65,8 +65,8 @@ class MapLibreMap internal constructor(private val view: MapView) {
             }
     }
 
-    internal fun click(point: PointF) { clickListeners.firstOrNull { it.onMapClick(projection.fromScreenLocation(point)) } }
-    internal fun longClick(point: PointF) { longClickListeners.firstOrNull { it.onMapLongClick(projection.fromScreenLocation(point)) } }
+    internal fun click(point: PointF) { clickListeners.any { it.onMapClick(projection.fromScreenLocation(point)) } }
+    internal fun longClick(point: PointF) { longClickListeners.any { it.onMapLongClick(projection.fromScreenLocation(point)) } }
     internal fun moveStarted(reason: Int) { moveStartedListeners.forEach { it.onCameraMoveStarted(reason) } }
 
     /** Web Mercator: the world is 512 dp wide at zoom 0, the camera target at the view's centre. */
