@@ -100,9 +100,11 @@ class MainActivity : AppCompatActivity() {
                     binding.aboutScrim.visibility == View.VISIBLE -> showAbout(false)
                     else -> {
                         // Disabling this callback before re-dispatching lets the default Back
-                        // action run instead of looping back here.
+                        // action run instead of looping back here. It is enabled again after, as
+                        // that action may only move the app to the background.
                         isEnabled = false
                         onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
                     }
                 }
             }

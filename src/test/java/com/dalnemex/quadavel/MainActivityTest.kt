@@ -185,6 +185,10 @@ class MainActivityTest {
         assertFalse(visible(R.id.aboutScrim) || controller.get().isFinishing)
         back()
         assertTrue(controller.get().isFinishing)
+        // Where leaving only moves the app to the background, Back still closes a layer on return.
+        view<View>(R.id.aboutButton).performClick()
+        back()
+        assertFalse(visible(R.id.aboutScrim))
     }
 
     @Test
