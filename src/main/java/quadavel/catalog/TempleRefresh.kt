@@ -12,8 +12,8 @@ class TempleRefresh(
     fun run(current: List<TempleRecord>, onBatch: (List<TempleRecord>) -> Unit): List<TempleRecord> {
         var snapshot = current
 
-        // The official list is fetched only when there are fewer than 385 records or some URL is
-        // not official. A failure here still lets later stages run.
+        // The official list is fetched only when there are fewer than CatalogGoal.MINIMUM_TEMPLES
+        // records or some URL is not official. A failure here still lets later stages run.
         if (needsOfficialList(snapshot)) {
             try {
                 val entries = OfficialListParser.parse(http.get(LIST_URL), clock())
@@ -121,7 +121,7 @@ class TempleRefresh(
         }
 
         fun needsOfficialList(temples: List<TempleRecord>): Boolean =
-            temples.size < 385 ||
+            temples.size < CatalogGoal.MINIMUM_TEMPLES ||
                 temples.any { !ChurchUrl.isOfficial(it.officialUrl) }
     }
 }

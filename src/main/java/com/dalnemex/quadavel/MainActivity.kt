@@ -233,7 +233,7 @@ class MainActivity : AppCompatActivity() {
         // Moroni icon, sized and faded by zoom.
         style.addLayer(SymbolLayer(MORONI, SOURCE).withProperties(
             PropertyFactory.iconImage(IMAGE),
-            PropertyFactory.iconSize(zoomNumber { (it.moroniSizePx / 512).toFloat() }),
+            PropertyFactory.iconSize(zoomNumber { (it.moroniSizePx / MoroniBitmap.SIZE).toFloat() }),
             PropertyFactory.iconOpacity(zoomNumber { it.moroniOpacity.toFloat() }),
             PropertyFactory.iconAllowOverlap(true),
             PropertyFactory.iconIgnorePlacement(true)
