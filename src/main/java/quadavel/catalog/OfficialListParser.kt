@@ -50,15 +50,15 @@ object OfficialListParser {
         val dedicated = location.nextElementSibling() ?: return null
         if (!dedicated.className().contains("DataList_dedicated")) return null
 
-        val s = StatusGroups.classify(dedicated.text(), today)
+        val status = StatusGroups.classify(dedicated.text(), today)
         return OfficialTemple(
             id,
             anchor.text().trim(),
             location.text().trim(),
             officialUrl,
-            s.group,
-            s.date,
-            s.isFuture,
+            status.group,
+            status.date,
+            status.isFuture,
         )
     }
 }
