@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.maplibre.android.camera.CameraPosition
@@ -150,9 +151,10 @@ class MainActivity : AppCompatActivity() {
             val session = TempleSession(
                 TempleRefresh(http, OsmGeocoder(http)))
             withContext(Dispatchers.IO) {
-                // The refresh keeps going only while loadJob is active. publish is called from
-                // this IO context, not the main thread.
-                session.loadUntilPlaced(cached, ::publish, shouldContinue = { loadJob?.isActive == true })
+                // The refresh keeps going only while loadJob is active: this context's own job is
+                // its child, and is set even when launch has not yet returned loadJob. publish is
+                // called from this IO context, not the main thread.
+                session.loadUntilPlaced(cached, ::publish, shouldContinue = { isActive })
             }
         }
     }
